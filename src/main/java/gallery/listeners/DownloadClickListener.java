@@ -1,0 +1,30 @@
+package gallery.listeners;
+
+import android.view.View;
+
+import com.fenvador.bapswallpaper.activities.FullScreenImageGalleryActivity;
+
+/**
+ * Saves the current image, asking for storage permission first if needed.
+ */
+public class DownloadClickListener implements View.OnClickListener {
+    public final FullScreenImageGalleryActivity activity;
+
+    public DownloadClickListener(FullScreenImageGalleryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A result of 0 saves straight away and skips the request below.
+        if (b.f.e.a_2.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            this.activity.saveImage(this.activity.currentUrl);
+            return;
+        }
+        // Remember the URL so it can be saved once the permission is granted
+        this.activity.pendingUrl = this.activity.currentUrl;
+        // Request code 123 must match the check in
+        // FullScreenImageGalleryActivity.onRequestPermissionsResult, which then saves pendingUrl.
+        b.f.d.a_2.a(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+    }
+}
