@@ -3,7 +3,9 @@ package gallery.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -19,13 +21,13 @@ import java.util.List;
  * Grid adapter for image URLs. The click and loader callbacks are assigned by the owning activity
  * after construction.
  */
-public class ImageAdapter extends RecyclerView.d<RecyclerView.y> {
+public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<String> items;
     public OnItemClickListener onItemClickListener;
     public ImageLoader imageLoader;
     public int itemWidth;
 
-    public static class ViewHolder extends RecyclerView.y {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final ImageView imageView;
         public final FrameLayout container;
 
@@ -45,12 +47,31 @@ public class ImageAdapter extends RecyclerView.d<RecyclerView.y> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list is treated as empty.
         if (this.items != null) {
             return this.items.size();
         }
         return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+        // Each cell is a square of itemWidth.
+        viewHolder.imageView.setLayoutParams(new FrameLayout.LayoutParams(this.itemWidth, this.itemWidth));
+        this.imageLoader.loadImage(viewHolder.imageView, this.items.get(position), this.itemWidth);
+        viewHolder.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ImageAdapter.this.onItemClickListener.onItemClick(holder.getAdapterPosition());
+            }
+        });
     }
 
     public ImageAdapter(Context context, List<String> items) {

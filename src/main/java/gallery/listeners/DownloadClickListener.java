@@ -17,7 +17,7 @@ public class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A result of 0 saves straight away and skips the request below.
-        if (b.f.e.a_2.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             this.activity.saveImage(this.activity.currentUrl);
             return;
         }
@@ -25,6 +25,6 @@ public class DownloadClickListener implements View.OnClickListener {
         this.activity.pendingUrl = this.activity.currentUrl;
         // Request code 123 must match the check in
         // FullScreenImageGalleryActivity.onRequestPermissionsResult, which then saves pendingUrl.
-        b.f.d.a_2.a(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+        androidx.core.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
     }
 }

@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.a_2;
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.b_2;
-import c.b.a.i;
-import c.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -55,7 +55,7 @@ import java.util.Random;
  * Shows one image from the list passed by ImageGalleryActivity, with wallpaper, download and ad
  * actions.
  */
-public class FullScreenImageGalleryActivity extends h {
+public class FullScreenImageGalleryActivity extends AppCompatActivity {
     public ImageView progressView;
     public ImageView imageView;
     public Toolbar toolbar;
@@ -76,10 +76,10 @@ public class FullScreenImageGalleryActivity extends h {
         this.progressView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale));
         this.imageView = (ImageView) findViewById(R.id.img);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        a_2 actionBar = h();
+        setSupportActionBar(this.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -97,21 +97,20 @@ public class FullScreenImageGalleryActivity extends h {
         DataSetObservable dataSetObservable = new DataSetObservable();
 
         // Position is shown 1-based. For example, title "Photo " at position 2 shows "Photo 3".
-        h().a(String.format(this.title + "%d", new Object[]{Integer.valueOf(this.position + 1)}));
+        getSupportActionBar().setTitle(String.format(this.title + "%d", new Object[]{Integer.valueOf(this.position + 1)}));
         // Position must be a valid index into the list, or get throws.
         this.currentUrl = (String) imageUrls.get(this.position);
-        a.a.a.a.a_2.a((Object) this,
+        com.bumptech.glide.util.Preconditions.checkNotNull((Object) this,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        j requestManager = b_2.a(this).g.a(this);
+        RequestManager requestManager = Glide.get(this).getRequestManagerRetriever().get(this);
         String currentUrl = this.currentUrl;
         if (requestManager == null) {
             throw null;
         }
         // Load the current image URL into the full-screen view
-        i requestBuilder = new i(requestManager.b_4, requestManager, Drawable.class, requestManager.c_4);
-        requestBuilder.G = currentUrl;
-        requestBuilder.K = true;
-        requestBuilder.a(this.imageView);
+        RequestBuilder<Drawable> requestBuilder = requestManager.as(Drawable.class);
+        requestBuilder.load(currentUrl);
+        requestBuilder.into(this.imageView);
         TextView set = (TextView) findViewById(R.id.set);
         TextView download = (TextView) findViewById(R.id.download);
         set.setOnClickListener(new WallpaperClickListener(this));
@@ -176,13 +175,13 @@ public class FullScreenImageGalleryActivity extends h {
         if (item.getItemId() != 16908332) {
             return super.onOptionsItemSelected(item);
         }
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**

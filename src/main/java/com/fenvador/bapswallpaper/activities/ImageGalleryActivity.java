@@ -13,15 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.a_2;
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.b_2;
-import c.b.a.i;
-import c.b.a.j;
-import c.b.a.n.f;
-import c.b.a.n.p.c.l;
-import c.b.a.r.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  * Grid of image thumbnails. It acts as both the click handler and the image loader for
  * ImageAdapter.
  */
-public class ImageGalleryActivity extends h implements ImageAdapter.OnItemClickListener, ImageAdapter.ImageLoader {
+public class ImageGalleryActivity extends AppCompatActivity implements ImageAdapter.OnItemClickListener, ImageAdapter.ImageLoader {
     public AdView bannerAd;
     public ArrayList<String> imageUrls;
     public RecyclerView recyclerView;
@@ -53,27 +52,25 @@ public class ImageGalleryActivity extends h implements ImageAdapter.OnItemClickL
             imageView.setImageDrawable(null);
             return;
         }
-        j requestManager = b_2.b(imageView.getContext());
+        RequestManager requestManager = Glide.with(imageView.getContext());
         if (requestManager == null) {
             throw null;
         }
         // Builds a load of imageUrl into imageView, using R.drawable.loading2 as a separate
         // placeholder request.
-        i requestBuilder = new i(requestManager.b_4, requestManager, Drawable.class, requestManager.c_4);
-        requestBuilder.G = imageUrl;
-        requestBuilder.K = true;
-        j placeholderManager = b_2.b(imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = requestManager.as(Drawable.class);
+        requestBuilder.load(imageUrl);
+        RequestManager placeholderManager = Glide.with(imageView.getContext());
         Integer placeholderId = Integer.valueOf(R.drawable.loading2);
         if (placeholderManager == null) {
             throw null;
         }
-        i placeholderBuilder = new i(placeholderManager.b_4, placeholderManager, Drawable.class, placeholderManager.c_4);
-        placeholderBuilder.G = placeholderId;
-        placeholderBuilder.K = true;
-        f key = c.b.a.s.a_2.a(placeholderBuilder.B);
+        RequestBuilder<Drawable> placeholderBuilder = placeholderManager.as(Drawable.class);
+        placeholderBuilder.load(placeholderId);
+        Key key = com.bumptech.glide.signature.ApplicationVersionSignature.obtain(imageView.getContext());
         // The loading drawable is shown while the image itself loads
-        requestBuilder.I = placeholderBuilder.a((e) new e().a(key));
-        ((i) requestBuilder.b(l.c_4, new c.b.a.n.p.c.i())).a(imageView);
+        requestBuilder.thumbnail(placeholderBuilder.apply(new RequestOptions().signature(key)));
+        requestBuilder.centerCrop().into(imageView);
     }
 
     /**
@@ -104,11 +101,11 @@ public class ImageGalleryActivity extends h implements ImageAdapter.OnItemClickL
         setContentView((int) R.layout.activity_image_gallery);
         this.recyclerView = (RecyclerView) findViewById(R.id.rv);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        a_2 actionBar = h();
+        setSupportActionBar(this.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(this.title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(this.title);
         }
         setupRecyclerView();
         this.bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -135,7 +132,7 @@ public class ImageGalleryActivity extends h implements ImageAdapter.OnItemClickL
         if (item.getItemId() != 16908332) {
             return super.onOptionsItemSelected(item);
         }
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
