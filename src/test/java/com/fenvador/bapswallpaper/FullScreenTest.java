@@ -108,6 +108,10 @@ public class FullScreenTest {
         assertNull(this.folder.listFiles());
 
         ShadowEnvironment.setExternalStorageState("mounted");
+        activity.saveImage(this.images.url(Color.BLUE).replace(".png", ".gif"));
+        Images.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         activity.findViewById(R.id.download).performClick();
         File[] files = saved();
         assertEquals(1, files.length);

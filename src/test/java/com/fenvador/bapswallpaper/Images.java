@@ -18,8 +18,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Serves, on 127.0.0.1, a 40x30 PNG of one colour at /RRGGBB.png, and idles the main looper while
- * Glide and AsyncTask work on their own threads.
+ * Serves, on 127.0.0.1, a 40x30 PNG of one colour at /RRGGBB.png (404 for other names), and
+ * idles the main looper while Glide and AsyncTask work on their own threads.
  */
 public class Images {
     public final HttpServer server;
@@ -27,6 +27,11 @@ public class Images {
     public Images() throws IOException {
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         this.server.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().endsWith(".png")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] png = png(Integer.parseInt(exchange.getRequestURI().getPath().substring(1, 7), 16));
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DataSetObservable;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
@@ -97,7 +96,7 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
         DataSetObservable dataSetObservable = new DataSetObservable();
 
         // Position is shown 1-based. For example, title "Photo " at position 2 shows "Photo 3".
-        getSupportActionBar().setTitle(String.format(this.title + "%d", new Object[]{Integer.valueOf(this.position + 1)}));
+        getSupportActionBar().setTitle(String.format("%s%d", new Object[]{this.title, Integer.valueOf(this.position + 1)}));
         // Position must be a valid index into the list, or get throws.
         this.currentUrl = (String) imageUrls.get(this.position);
         com.bumptech.glide.util.Preconditions.checkNotNull((Object) this,
@@ -223,16 +222,21 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
                             // mkdir creates only the last folder level, under the storage root.
                             folder.mkdir();
                         }
-                        // Names are random in 0..9999, such as "baps4821.jpg". The same name can
-                        // come up again and replace an earlier file.
+                        // Names are random in 0..9999, such as "baps4821.jpg". A name already
+                        // taken is drawn again, so no earlier file is replaced.
                         File file = new File(folder, "baps" + new Random().nextInt(10000) + ".jpg");
-                        MediaScannerConnection.scanFile(FullScreenImageGalleryActivity.this, new String[]{file.toString()}, null, new ScanCompletedListener(this));
+                        while (file.exists()) {
+                            file = new File(folder, "baps" + new Random().nextInt(10000) + ".jpg");
+                        }
                         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                         conn.setRequestMethod("GET");
                         conn.connect();
                         InputStream is = null;
                         if (conn.getResponseCode() == 200) {
                             is = conn.getInputStream();
+                        }
+                        if (is == null) {
+                            return null;
                         }
                         FileOutputStream fos = new FileOutputStream(file);
                         // getContentLength is -1 when the server sends no length. It is only
@@ -251,9 +255,12 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
                             Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
                         }
                         fos.close();
+                        is.close();
+                        conn.disconnect();
+                        MediaScannerConnection.scanFile(FullScreenImageGalleryActivity.this, new String[]{file.toString()}, null, new ScanCompletedListener(this));
                         Log.d("test", "Image Saved in sdcard..");
-                        // Every path returns null, so the task result carries no bitmap.
-                        return null;
+                        // Only a finished download returns the file; every failure returns null.
+                        return file;
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -266,14 +273,13 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
                 @Override
                 @SuppressLint("StaticFieldLeak")
                 public void onPostExecute(Object result) {
-                    if (((Bitmap) result) != null) {
+                    if (result != null) {
                         Toast.makeText(FullScreenImageGalleryActivity.this, FullScreenImageGalleryActivity.this.getResources().getString(R.string.file_saved), 0).show();
                     }
                     // Checked because a cancelled dialog no longer needs dismissing.
                     if (this.progressDialog.isShowing()) {
                         this.progressDialog.dismiss();
                     }
-                    Toast.makeText(FullScreenImageGalleryActivity.this, FullScreenImageGalleryActivity.this.getResources().getString(R.string.file_saved), 0).show();
                     // The interstitial is shown only if one has finished loading.
                     if (FullScreenImageGalleryActivity.this.interstitialAd != null && FullScreenImageGalleryActivity.this.interstitialAd.isAdLoaded()) {
                         FullScreenImageGalleryActivity.this.interstitialAd.show();
