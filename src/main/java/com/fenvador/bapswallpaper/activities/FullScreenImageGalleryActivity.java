@@ -224,10 +224,10 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
                         }
                         // Names are random in 0..9999, such as "baps4821.jpg". A name already
                         // taken is drawn again, so no earlier file is replaced.
-                        File file = new File(folder, "baps" + new Random().nextInt(10000) + ".jpg");
-                        while (file.exists()) {
+                        File file;
+                        do {
                             file = new File(folder, "baps" + new Random().nextInt(10000) + ".jpg");
-                        }
+                        } while (file.exists());
                         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                         conn.setRequestMethod("GET");
                         conn.connect();
