@@ -171,7 +171,7 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any item other than this one is left to the superclass.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         getOnBackPressedDispatcher().onBackPressed();

@@ -129,7 +129,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements ImageAdap
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any item other than this one is left to the superclass.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         getOnBackPressedDispatcher().onBackPressed();
