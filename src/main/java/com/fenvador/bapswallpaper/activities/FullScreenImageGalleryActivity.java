@@ -96,10 +96,10 @@ public class FullScreenImageGalleryActivity extends AppCompatActivity {
         DataSetObservable dataSetObservable = new DataSetObservable();
 
         // Position is shown 1-based. For example, title "Photo " at position 2 shows "Photo 3".
-        getSupportActionBar().setTitle(String.format("%s%d", new Object[]{this.title, Integer.valueOf(this.position + 1)}));
+        getSupportActionBar().setTitle(String.format("%s%d", this.title, this.position + 1));
         // Position must be a valid index into the list, or get throws.
         this.currentUrl = (String) imageUrls.get(this.position);
-        com.bumptech.glide.util.Preconditions.checkNotNull((Object) this,
+        com.bumptech.glide.util.Preconditions.checkNotNull(this,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         RequestManager requestManager = Glide.get(this).getRequestManagerRetriever().get(this);
         String currentUrl = this.currentUrl;
